@@ -63,19 +63,19 @@ public class AdminActivity extends AppCompatActivity {
                 // inflates its custom view only on show(). Before that, findViewById returns null
                 // and the setOnClickListener calls below would throw.
                 radius.show();
-                Button btn1KM = radius.findViewById(R.id.btn1KM);
-                Button btn2KM = radius.findViewById(R.id.btn2KM);
-                Button btn3KM = radius.findViewById(R.id.btn3KM);
-                Button btn5KM = radius.findViewById(R.id.btn5KM);
-                Button btn10KM = radius.findViewById(R.id.btn10KM);
-                Button btnSemua = radius.findViewById(R.id.btnSemua);
+                Button btn1KM = (Button) radius.findViewById(R.id.btn1KM);
+                Button btn2KM = (Button) radius.findViewById(R.id.btn2KM);
+                Button btn3KM = (Button) radius.findViewById(R.id.btn3KM);
+                Button btn5KM = (Button) radius.findViewById(R.id.btn5KM);
+                Button btn10KM = (Button) radius.findViewById(R.id.btn10KM);
+                Button btnSemua = (Button) radius.findViewById(R.id.btnSemua);
                 btn1KM.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(AdminActivity.this, AdminRadarActivity.class);
                         // The radius travels as a string of kilometres, e.g. "1" for 1 km.
                         intent.putExtra("KirimRadius", "1");
-                        intent.putExtra("KirimLink", "https://hope-server.example/ic/hope-android/map_virus.php?latitude=");
+                        intent.putExtra("KirimLink", "https://hope-server.example/ic/hope-android/map_virus.php?");
                         startActivity(intent);
                     }
                 });
@@ -105,7 +105,7 @@ public class AdminActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(AdminActivity.this, AdminRadarActivity.class);
                         intent.putExtra("KirimRadius", "5");
-                        intent.putExtra("KirimLink", "https://hope-server.example/ic/hope-android/map_virus.php?=");
+                        intent.putExtra("KirimLink", "https://hope-server.example/ic/hope-android/map_virus.php?");
                         startActivity(intent);
                     }
                 });

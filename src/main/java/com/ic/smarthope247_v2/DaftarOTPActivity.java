@@ -55,7 +55,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_daftar_otp);
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    Toolbar toolbar = findViewById(R.id.toolbar);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     if (!ConnectivityHelper.isConnectedToNetwork(this)){
@@ -86,15 +86,15 @@ public class DaftarOTPActivity extends AppCompatActivity {
     }
     today = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 
-    input_layout_validasi_otp_sms=findViewById(R.id.input_layout_validasi_otp_sms);
-    etValidasiOTPSms = findViewById(R.id.etValidasiOTPSms);
+    input_layout_validasi_otp_sms=(TextInputLayout) findViewById(R.id.input_layout_validasi_otp_sms);
+    etValidasiOTPSms = (EditText) findViewById(R.id.etValidasiOTPSms);
 
-    tvPesan = findViewById(R.id.tvPesan);
-    tvPesanOTP = findViewById(R.id.tvPesanOTP);
+    tvPesan = (TextView) findViewById(R.id.tvPesan);
+    tvPesanOTP = (TextView) findViewById(R.id.tvPesanOTP);
     tvPesanOTP.setText("Lihat Kode OTP di nomor telepon " + getTelephoneNumber + "\n Jika belum menerima Kode OTP, klik menu 'Minta OTP SMS'");
 
-    tvOTPSms = findViewById(R.id.tvOTPSms);
-    tvRequestOTPSms = findViewById(R.id.tvRequestOTPSms);
+    tvOTPSms = (TextView) findViewById(R.id.tvOTPSms);
+    tvRequestOTPSms = (TextView) findViewById(R.id.tvRequestOTPSms);
     tvRequestOTPSms.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -134,7 +134,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
       }
     });
 
-    btnOK = findViewById(R.id.btnOK);
+    btnOK = (Button) findViewById(R.id.btnOK);
     btnOK.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

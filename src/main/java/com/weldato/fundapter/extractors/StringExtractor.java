@@ -1,0 +1,6 @@
+package com.weldato.fundapter.extractors;
+
+public interface StringExtractor<T> {
+
+    String getStringValue(T item, int position);
+}

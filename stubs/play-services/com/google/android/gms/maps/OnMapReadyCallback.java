@@ -1,0 +1,6 @@
+/* Stand-in of the Google Play services client for this project (not the real library): only the members the app calls. */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
