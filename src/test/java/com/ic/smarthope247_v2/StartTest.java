@@ -1,6 +1,7 @@
 package com.ic.smarthope247_v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ public class StartTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(HopeService.class.getName(), service.getComponent().getClassName());
+        HopeService running = Robolectric.buildService(HopeService.class, service).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(running).getLastForegroundNotification());
 
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
