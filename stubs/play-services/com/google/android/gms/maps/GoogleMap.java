@@ -1,7 +1,6 @@
 /* Stand-in of the Google Play services client for this project (not the real library): only the members the app calls. */
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.Marker;
@@ -11,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A map without a renderer: it keeps its markers, circles and camera; MapFragment lists the markers. */
+/** A map without a renderer: it keeps its markers and circles; MapFragment lists the markers. */
 public final class GoogleMap {
     public interface OnInfoWindowClickListener {
         void onInfoWindowClick(Marker marker);
@@ -21,7 +20,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition;
     private OnInfoWindowClickListener infoWindowClickListener;
 
     GoogleMap(MapFragment fragment) {
@@ -43,7 +41,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraPosition = update.position;
     }
 
     public UiSettings getUiSettings() {
@@ -52,10 +49,6 @@ public final class GoogleMap {
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
     }
 
     public List<Marker> getMarkers() {
