@@ -111,14 +111,16 @@ public class DaftarFoto2Activity extends AppCompatActivity {
         btn_kirim = (Button) findViewById(R.id.btnKirim);
 
         // Without all three permissions the helpers stay null and the photo and send controls are
-        // disabled; requestPermission is not called from here.
+        // disabled until the user grants them in the request made here.
         if(checkPermission()){
             cameraPhoto = new CameraPhoto(getApplicationContext());
             galleryPhoto = new GalleryPhoto(getApplicationContext());
+            if (savedInstanceState != null) cameraPhoto.setPhotoPath(savedInstanceState.getString("photoPath"));
         } else{
             Toast.makeText(DaftarFoto2Activity.this, "Butuh Aktifkan Permission", Toast.LENGTH_LONG).show();
             btn_kirim.setEnabled(false);
             iv_Foto.setEnabled(false);
+            requestPermission();
         }
 
         iv_Foto.setOnClickListener(new View.OnClickListener() {
@@ -132,9 +134,7 @@ public class DaftarFoto2Activity extends AppCompatActivity {
 
                 btn_camera = (Button) dialogC.findViewById(R.id.btnCamera);btn_camera.setOnClickListener(new View.OnClickListener() {@Override
                     public void onClick(View view) {
-                        // addToGallery runs straight after the capture intent starts, before the
-                        // camera has returned a photo.
-                        try {startActivityForResult(cameraPhoto.takePhotoIntent(), CAMERA_REQUEST);cameraPhoto.addToGallery();dialogC.dismiss();}
+                        try {startActivityForResult(cameraPhoto.takePhotoIntent(), CAMERA_REQUEST);dialogC.dismiss();}
                         catch (IOException e) {Toast.makeText(getApplicationContext(), "Something Wrong while taking photos", Toast.LENGTH_SHORT).show();}
                     }});
 
@@ -189,7 +189,7 @@ public class DaftarFoto2Activity extends AppCompatActivity {
         // Cancelled or failed picks leave selectedPhoto and the label unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST) {
-                selectedPhoto = cameraPhoto.getPhotoPath();try {
+                selectedPhoto = cameraPhoto.getPhotoPath();cameraPhoto.addToGallery();try {
                     // The check mark added to the label is the flag validateFoto later tests.
                     Bitmap bitmap = ImageLoader.init().from(selectedPhoto).requestSize(512, 512).getBitmap();iv_Foto.setImageBitmap(bitmap);tv_UploadFoto.setText("Upload-Foto-Profil"+ '\u2713');
 
@@ -201,6 +201,13 @@ public class DaftarFoto2Activity extends AppCompatActivity {
                 }catch (FileNotFoundException e) {Toast.makeText(getApplicationContext(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();}
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may still be open: the path it writes to is needed when its result returns.
+        if (cameraPhoto != null) outState.putString("photoPath", cameraPhoto.getPhotoPath());
     }
 
     private void requestPermission() {
@@ -254,6 +261,11 @@ public class DaftarFoto2Activity extends AppCompatActivity {
                     // refuses.
                     if (!(StoragePermission && ExternalPermission && CameraPermission)) {
                         requestPermission();
+                    } else {
+                        cameraPhoto = new CameraPhoto(getApplicationContext());
+                        galleryPhoto = new GalleryPhoto(getApplicationContext());
+                        btn_kirim.setEnabled(true);
+                        iv_Foto.setEnabled(true);
                     }
                 }
 

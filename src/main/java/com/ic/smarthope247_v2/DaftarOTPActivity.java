@@ -21,11 +21,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
 import com.ic.genasync12.AsyncResponse;
 import com.ic.genasync12.PostResponseAsyncTask;
@@ -83,6 +81,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
     }else {
       Toast.makeText(this, "Gagal,.Ke Halaman PID Daftar", Toast.LENGTH_SHORT).show();
       startActivity(new Intent(this, MainActivity.class));
+      finish();
     }
     today = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
 
@@ -180,8 +179,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
         startActivity(intent);
       }
     });
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
-    requestQueue.add(stringRequest);
+    MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
   }
 
   private void showJSONSms(String response) {
@@ -196,7 +194,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
     }
 
     Log.d(LOG, "otpsms received: " + !otpsms.isEmpty());
-    if (otpsms.equals(etValidasiOTPSms.getText().toString())) {
+    if (otpsms.equals(etValidasiOTPSms.getText().toString().trim())) {
       tvPesan.setVisibility(View.VISIBLE);
       tvPesan.setText("Berhasil");
 
@@ -205,7 +203,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
        */
       HashMap postDataOtp = new HashMap();
       postDataOtp.put("txtTelepon", getTelephoneNumber);
-      postDataOtp.put("txtOTP", "" + etValidasiOTPSms.getText().toString());
+      postDataOtp.put("txtOTP", "" + etValidasiOTPSms.getText().toString().trim());
       PostResponseAsyncTask taskRequestOtp = new PostResponseAsyncTask(this, postDataOtp, new AsyncResponse() {
         @Override
         public void processFinish(String s) {
@@ -232,7 +230,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
                     Log.d(LOG, "message: " + message);
 
                     tvPesan.setVisibility(View.INVISIBLE);
-                    if (!status.equals("000")) {
+                    if (!status.equals("000") && !status.equals("200")) {
                       HashMap postDataHope = new HashMap();
                       postDataHope.put("txtNickName", "" + getTelephoneNumber);
                       postDataHope.put("txtName", "" + getName);
@@ -378,7 +376,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
                       });
                       taskHope.execute("https://api.example/ic/hope-android/insert_user_hope.php");
 
-                    } else if(!status.equals("200")) {
+                    } else if(status.equals("200")) {
                       HashMap postDataHope = new HashMap();
                       postDataHope.put("txtNickName", "" + getTelephoneNumber);
                       postDataHope.put("txtName", "" + getName);
@@ -660,6 +658,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
                   }
                 } catch (JSONException e) {
                   e.printStackTrace();
+                  Toast.makeText(DaftarOTPActivity.this, "Gagal, Terjadi masalah Server !", Toast.LENGTH_SHORT).show();
                 }
               }
             });

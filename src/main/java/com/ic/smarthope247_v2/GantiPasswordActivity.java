@@ -73,6 +73,7 @@ public class GantiPasswordActivity extends AppCompatActivity {
             Toast.makeText(this, "Gagal, Ganti Password", Toast.LENGTH_SHORT).show();
             Intent lupaPasswordIntent = new Intent(this, LupaPasswordActivity.class);
             startActivity(lupaPasswordIntent);
+            finish();
         }
 
         input_layout_password_baru = (TextInputLayout) findViewById(R.id.input_layout_password_baru);
@@ -149,7 +150,7 @@ public class GantiPasswordActivity extends AppCompatActivity {
     private boolean validatePasswordBaru2() {
         String str = etPasswordBaru2.getText().toString().trim();
 
-        if (!str.equals(etPasswordBaru.getText().toString())) {
+        if (!str.equals(etPasswordBaru.getText().toString().trim())) {
             input_layout_password_baru2.setError("Password tidak sama");
             requestFocus(etPasswordBaru2);
             return false;

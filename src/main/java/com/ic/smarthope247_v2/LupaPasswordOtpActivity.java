@@ -20,11 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.ic.ConnectivityHelper;
 import com.ic.genasync12.AsyncResponse;
 import com.ic.genasync12.PostResponseAsyncTask;
@@ -82,6 +80,7 @@ public class LupaPasswordOtpActivity extends AppCompatActivity {
             Toast.makeText(this, "Gagal,.Ke Halaman PID Daftar", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
 
         input_layout_validasi_otp_sms = (TextInputLayout)findViewById(R.id.input_layout_validasi_otp_sms);
@@ -171,14 +170,14 @@ public class LupaPasswordOtpActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingsms.dismiss();
                 Toast.makeText(LupaPasswordOtpActivity.this, "Gagal, Terjadi masalah Server !", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(LupaPasswordOtpActivity.this, MainActivity.class);
                 startActivity(intent);
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
     private void showJSONSms(String response){
@@ -194,12 +193,12 @@ public class LupaPasswordOtpActivity extends AppCompatActivity {
         Log.d(LOG, "otpsms: "+otpsms);
 
         // Compare the entered code with the latest OTP returned by the server
-        if(otpsms.equals(etValidasiOTPSms.getText().toString())){
+        if(otpsms.equals(etValidasiOTPSms.getText().toString().trim())){
             tvPesan.setVisibility(View.VISIBLE);
             tvPesan.setText("Berhasil");
             HashMap<String, String> postData = new HashMap<String, String>();
             postData.put("txtTelepon", getTelephoneNumber);
-            postData.put("txtOTP", ""+etValidasiOTPSms.getText().toString());
+            postData.put("txtOTP", ""+etValidasiOTPSms.getText().toString().trim());
 
             PostResponseAsyncTask task = new PostResponseAsyncTask(this, postData, new AsyncResponse() {
 

@@ -143,6 +143,7 @@ public class ProfilActivity extends AppCompatActivity {
                     editor.commit();
                     Intent intent = new Intent(ProfilActivity.this, MainActivity.class);
                     startActivity(intent);
+                    finish();
                 }
             }
         );

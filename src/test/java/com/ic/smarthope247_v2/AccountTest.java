@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
@@ -24,10 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /** J2 registration with profile photo, J3 forgotten password, and the rules of their forms and of the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +45,14 @@ public class AccountTest {
         String phone = TestSupport.newPhone();
         register("Siti Aminah", phone, "Rahasia123");
 
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         DaftarFotoActivity foto = Robolectric.setupActivity(DaftarFotoActivity.class);
         foto.findViewById(R.id.btnLanjut).performClick();
         DaftarFoto2Activity foto2 = open(DaftarFoto2Activity.class, next(foto, DaftarFoto2Activity.class));
+        // First run: the photo step asks for its permissions and works once they are granted.
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(foto2).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(foto2).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        foto2.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         foto2.findViewById(R.id.ivFoto).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnGaleri).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(foto2).getNextStartedActivityForResult();
@@ -62,6 +70,22 @@ public class AccountTest {
         assertEquals("SITI AMINAH", text(profil, R.id.txtNama));
         assertEquals(phone, text(profil, R.id.txtTelepon));
         assertFalse("photo URL in the session", session().getString("image", "").isEmpty());
+    }
+
+    @Test
+    public void cameraPhotoLoadsWhenPhotoStepWasRecreatedMeanwhile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ActivityController<DaftarFoto2Activity> screen = Robolectric.buildActivity(DaftarFoto2Activity.class).setup();
+        DaftarFoto2Activity foto2 = screen.get();
+        foto2.findViewById(R.id.ivFoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(foto2).getNextStartedActivityForResult();
+        Files.copy(TestSupport.photo(foto2).toPath(), Paths.get(foto2.cameraPhoto.getPhotoPath()),
+                StandardCopyOption.REPLACE_EXISTING);
+        screen.recreate();
+        shadowOf(screen.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals("Upload-Foto-Profil\u2713", text(screen.get(), R.id.tvUploadFoto));
     }
 
     @Test
@@ -195,6 +219,7 @@ public class AccountTest {
         otp.findViewById(R.id.btnOK).performClick();
         TestSupport.waitForStart(otp);
         next(otp, DaftarFotoActivity.class);
+        assertEquals("Daftar Berhasil", ShadowToast.getTextOfLatestToast());
     }
 
     private static <T extends Activity> T open(Class<T> cls, Intent intent) {

@@ -84,6 +84,7 @@ public class ReportTest {
         assertEquals("Keterangan : Ditangani " + title, text(row, R.id.tvKeteranganList));
 
         profil.findViewById(R.id.idLogout).performClick();
+        assertTrue(profil.isFinishing());
         assertTrue(app.getSharedPreferences(app.getString(R.string.session), 0).getAll().isEmpty());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(profil, MainActivity.class)).setup().get();
         next(main, LoginActivity.class);
