@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -46,6 +45,9 @@ import com.ic.smarthope247_v2.app.AppController;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Admin map screen: puts the device's last known location in the centre, plots markers returned by
@@ -66,6 +68,8 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
      * title and snippet before each gMap.addMarker call.
      */
     MarkerOptions markerOptions = new MarkerOptions();
+    /** The markers of the last response, removed before the next response adds its own. */
+    List<Marker> markers = new ArrayList<>();
     LatLng latLng;
 
     private FusedLocationProviderClient client;
@@ -101,9 +105,9 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
     public static final String LONGITUDE = "longitude";
 
     /**
-     * The refresh runnable is posted on this handler. The back paths clear it with
-     * removeCallbacksAndMessages(null) so the 18-second loop stops polling once the screen is
-     * left.
+     * The refresh runnable is posted on this handler. The back paths, a failed marker request and
+     * onDestroy clear it with removeCallbacksAndMessages(null) so the 18-second loop stops polling
+     * once the screen is left.
      */
     final Handler handler = new Handler();
 
@@ -155,9 +159,8 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
 
         /* Memunculkan PopUp Permission (izin mengakses GPS) */
         if (ContextCompat.checkSelfPermission(AdminRadarActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // When permission is not granted yet, only the prompt is shown. The result handler
-            // does not reload the location, so the map stays empty until the screen is opened
-            // again.
+            // When permission is not granted yet, only the prompt is shown. Once it is granted the
+            // result handler recreates the screen, so this branch loads the location.
             ActivityCompat.requestPermissions(AdminRadarActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
         } else {
 
@@ -227,7 +230,10 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
             public void run() {
                 Log.e("Refresh: ", "18detik");
 
-                getMarkers();
+                // gMap is set only once the location, the extras and the map are there.
+                if (gMap != null) {
+                    getMarkers();
+                }
 
                 // Re-posts itself so the refresh repeats every 18 seconds. The first run is also
                 // delayed 18 s, and onMapReady performs the first fetch.
@@ -235,6 +241,12 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
             }
         };
         handler.postDelayed(runnable, 18000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -278,7 +290,7 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
         markerOptions.position(latLng);
         markerOptions.title(title);
         markerOptions.snippet(description);
-        gMap.addMarker(markerOptions);
+        markers.add(gMap.addMarker(markerOptions));
         /* LISTENER klik penanda */
         gMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
             @Override
@@ -313,6 +325,10 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
                             // JSON array. It is read as a string and parsed a second time.
                             String cekstatus = obj.getString("map");
                             JSONArray array = new JSONArray(cekstatus);
+                            for (Marker marker : markers) {
+                                marker.remove();
+                            }
+                            markers.clear();
                             // Perulangan penanda
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject jsonPenanda = array.getJSONObject(i);
@@ -337,7 +353,8 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
                         Log.e("Error: ", String.valueOf(error.getMessage()));
 
                         // Any network error, including one from a background refresh, sends the
-                        // user to AdminActivity.
+                        // user to AdminActivity and stops the refresh.
+                        handler.removeCallbacksAndMessages(null);
                         Intent a = new Intent(AdminRadarActivity.this, AdminActivity.class);
                         startActivity(a);
                         Toast.makeText(getApplicationContext(), "Koneksi Internet Anda sedang Lambat.!", Toast.LENGTH_LONG).show();
@@ -363,7 +380,7 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
         }
         if (requestCode == REQUEST_LOCATION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                recreate();
             } else {
                 Toast.makeText(this, "Permission DENIED", Toast.LENGTH_SHORT).show();
 
@@ -374,7 +391,7 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
 
     /* GET untuk nomor warga */
     private void getData() {
-        // The progress dialog cannot be cancelled, and it is closed only on success.
+        // The progress dialog cannot be cancelled; both listeners close it.
         loading = ProgressDialog.show(AdminRadarActivity.this, "Mohon tunggu", "......", false, false);
 
         String url = "https://server.example/ic/smartvillage-android/smartdesa/identitas_user_id.php?id=" + iduser;
@@ -388,16 +405,16 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the progress dialog stays open while the user is sent to
-                // AdminActivity.
+                // On failure the progress dialog is closed and the user is sent to AdminActivity.
+                loading.dismiss();
                 Intent a = new Intent(AdminRadarActivity.this, AdminActivity.class);
                 startActivity(a);
                 Toast.makeText(getApplicationContext(), "Koneksi Internet Anda sedang Lambat.!", Toast.LENGTH_LONG).show();
             }
         });
 
-        // Instansiasi request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Request queue aplikasi (MySingleton)
+        RequestQueue requestQueue = MySingleton.getInstance(getApplicationContext()).getRequestQueue();
 
         // menambahkan permintan pada request queue
         requestQueue.add(kirim);

@@ -3,6 +3,7 @@ package com.ic.smarthope247_v2;
 import static com.ic.smarthope247_v2.TestSupport.waitFor;
 import static com.ic.smarthope247_v2.TestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -88,6 +91,7 @@ public class RadarTest {
 
         AdminRadarActivity r = radar(R.id.btn1KM, new double[] {lat, lon});
         waitFor(() -> at(r, near) >= 0);
+        int shown = r.gMap.getMarkers().size();
         assertEquals(-1, at(r, far));
         List<Circle> circles = r.gMap.getCircles();
         assertEquals(1, circles.size());
@@ -102,6 +106,7 @@ public class RadarTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
         waitFor(() -> at(r, later) >= 0);
         assertEquals(-1, at(r, far));
+        assertEquals(shown + 1, r.gMap.getMarkers().size());
         ViewGroup rows = (ViewGroup) r.mapFragment.getView();
         assertEquals(r.gMap.getMarkers().size(), rows.getChildCount());
 
@@ -131,6 +136,34 @@ public class RadarTest {
         ((ViewGroup) r.mapFragment.getView()).getChildAt(at(r, orphan)).performClick();
         assertEquals("Tidak ada Nomor", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(r).peekNextStartedActivity());
+    }
+
+    @Test
+    public void locationGrantedAtPromptLoadsRadarAndPollingEnds() throws Exception {
+        double[] near = {lat - 0.002, lon + 0.002};
+        report(near);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<AdminRadarActivity> c = Robolectric.buildActivity(AdminRadarActivity.class,
+                radarIntent(R.id.btn1KM, new double[] {lat, lon})).setup();
+        assertTrue(shadowOf(c.get()).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
+        // 18 s pass before the answer: no request without a location, so AdminActivity does not open.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        grant();
+        c.get().onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> c.get().gMap != null && at(c.get(), near) >= 0);
+        assertNull(shadowOf(c.get()).peekNextStartedActivity());
+        c.destroy();
+        assertFalse(c.get().handler.hasMessagesOrCallbacks());
+
+        // A refresh that fails opens AdminActivity once and ends the polling.
+        AdminRadarActivity r = radar(R.id.btn1KM, new double[] {lat, lon});
+        waitFor(() -> at(r, near) >= 0);
+        r.getLink = "https://127.0.0.1:1/map_virus.php?";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
+        waitForStart(r);
+        assertEquals(AdminActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(r.handler.hasMessagesOrCallbacks());
     }
 
     private static Intent assertStarted(Activity from, Class<?> cls, String key, String value) {
@@ -173,14 +206,17 @@ public class RadarTest {
 
     /** Opens the radar as the admin menu's radius button does, the admin standing at spot. */
     private static AdminRadarActivity radar(int button, double[] spot) {
+        AdminRadarActivity r = Robolectric.buildActivity(AdminRadarActivity.class, radarIntent(button, spot)).setup().get();
+        waitFor(() -> r.gMap != null);
+        return r;
+    }
+
+    private static Intent radarIntent(int button, double[] spot) {
         location(spot);
         AdminActivity admin = Robolectric.setupActivity(AdminActivity.class);
         admin.findViewById(R.id.idRadar).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        Intent intent = shadowOf(admin).getNextStartedActivity();
-        AdminRadarActivity r = Robolectric.buildActivity(AdminRadarActivity.class, intent).setup().get();
-        waitFor(() -> r.gMap != null);
-        return r;
+        return shadowOf(admin).getNextStartedActivity();
     }
 
     /** Index of the newest marker at that spot, -1 if none. */

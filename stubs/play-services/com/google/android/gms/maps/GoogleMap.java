@@ -28,10 +28,19 @@ public final class GoogleMap {
 
     /** Copies the options into a new marker, so the caller may reuse them. */
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition(), options.getTitle(), options.getSnippet());
+        Marker marker = new Marker(this, options.getPosition(), options.getTitle(), options.getSnippet());
         markers.add(marker);
         fragment.addRow(marker);
         return marker;
+    }
+
+    /** Marker.remove's work (the real map does it inside the marker). */
+    public void removeMarker(Marker marker) {
+        int index = markers.indexOf(marker);
+        if (index >= 0) {
+            markers.remove(index);
+            fragment.removeRow(index);
+        }
     }
 
     public Circle addCircle(CircleOptions options) {

@@ -42,6 +42,12 @@ public class MapFragment extends Fragment {
         new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 
+    void removeRow(int index) {
+        if (rows != null) {
+            rows.removeViewAt(index);
+        }
+    }
+
     void addRow(final Marker marker) {
         if (rows == null) {
             return;
