@@ -332,6 +332,7 @@ public class AdminGoodNewsActivity extends AppCompatActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(AdminGoodNewsActivity.this,AdminActivity.class);
             startActivity(i);
+            finish();
             // Back goes to AdminActivity and returns true, so super is not called and the default
             // back handling is skipped.
             return true;

@@ -96,9 +96,9 @@ public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
         tv_pesan = (TextView) findViewById(R.id.tvPesan);
         tv_pesan.setText(getPesan);
 
-        // Camera and gallery helpers exist only when all three permissions are already granted.
-        // Otherwise the send button and the photo view are disabled, so their handlers, which use
-        // these helpers, are not reached.
+        // Camera and gallery helpers exist only when all three permissions are granted. Otherwise
+        // the send button and the photo view are disabled, so their handlers, which use these
+        // helpers, are not reached, until onRequestPermissionsResult gets the grant asked for here.
         if (checkPermission()) {
             cameraPhoto = new CameraPhoto(getApplicationContext());
             galleryPhoto = new GalleryPhoto(getApplicationContext());
@@ -106,6 +106,7 @@ public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
             Toast.makeText(this, "Butuh Aktifkan Permission", Toast.LENGTH_LONG).show();
             findViewById(R.id.btnKirim).setEnabled(false);
             findViewById(R.id.ivFoto).setEnabled(false);
+            requestPermission();
         }
 
         iv_Foto = (ImageView) findViewById(R.id.ivFoto);
@@ -120,10 +121,9 @@ public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
                     @Override
                     public void onClick(View arg0) {
                         try {
-                            // addToGallery runs right after the camera is launched, before the
-                            // photo has been taken. The path it uses comes from takePhotoIntent.
+                            // addToGallery runs in onActivityResult, once the photo has been
+                            // taken. The path it uses comes from takePhotoIntent.
                             startActivityForResult(cameraPhoto.takePhotoIntent(), CAMERA_REQUEST);
-                            cameraPhoto.addToGallery();
                             dialogC.dismiss();
                         } catch (IOException e) {
                             Toast.makeText(getApplicationContext(), "Something Wrong while taking photos", Toast.LENGTH_SHORT).show();
@@ -225,13 +225,14 @@ public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST) {
                 String photoPath = cameraPhoto.getPhotoPath();
-                selectedPhoto = photoPath;
+                cameraPhoto.addToGallery();
                 try {
 
                     Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
 
                     iv_Foto.setImageBitmap(bitmap);
                     tv_UploadFoto.setText("Upload-Foto-Slider-1" + '\u2713');
+                    selectedPhoto = photoPath;
 
 
 
@@ -240,17 +241,17 @@ public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
                 }
             } else if (requestCode == GALLERY_REQUEST) {
                 // For the gallery, the path is resolved from the returned URI. selectedPhoto is
-                // updated before loading, so if loading fails it points at a file that could not
-                // be read, but the label stays unchecked and sending is still refused.
+                // updated only once loading succeeds, so if loading fails an earlier photo and its
+                // label stay in place, and without one sending is still refused.
                 Uri uri = data.getData();
 
                 galleryPhoto.setPhotoUri(uri);
                 String photoPath = galleryPhoto.getPath();
-                selectedPhoto = photoPath;
                 try {
                     Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
                     iv_Foto.setImageBitmap(bitmap);
                     tv_UploadFoto.setText("Upload-Foto-Slider-1" + '\u2713');
+                    selectedPhoto = photoPath;
 
                 } catch (FileNotFoundException e) {
                     Toast.makeText(getApplicationContext(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
@@ -293,6 +294,11 @@ public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
 
                     if (!ReadPermission || !WritePermission || !CameraPermission) {
                         requestPermission();
+                    } else {
+                        cameraPhoto = new CameraPhoto(getApplicationContext());
+                        galleryPhoto = new GalleryPhoto(getApplicationContext());
+                        btn_kirim.setEnabled(true);
+                        iv_Foto.setEnabled(true);
                     }
                 }
 

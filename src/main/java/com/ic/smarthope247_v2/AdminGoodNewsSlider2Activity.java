@@ -97,7 +97,8 @@ public class AdminGoodNewsSlider2Activity extends AppCompatActivity {
         tv_pesan.setText(getPesan);
 
         // When any permission is missing, the helpers are left null, and the send button and the
-        // photo view are disabled to keep their handlers from running.
+        // photo view are disabled to keep their handlers from running until the permissions asked
+        // for here are granted.
         if (checkPermission()) {
             cameraPhoto = new CameraPhoto(getApplicationContext());
             galleryPhoto = new GalleryPhoto(getApplicationContext());
@@ -105,6 +106,7 @@ public class AdminGoodNewsSlider2Activity extends AppCompatActivity {
             Toast.makeText(this, "Butuh Aktifkan Permission", Toast.LENGTH_LONG).show();
             findViewById(R.id.btnKirim).setEnabled(false);
             findViewById(R.id.ivFoto).setEnabled(false);
+            requestPermission();
         }
 
         iv_Foto = (ImageView) findViewById(R.id.ivFoto);
@@ -119,10 +121,9 @@ public class AdminGoodNewsSlider2Activity extends AppCompatActivity {
                     @Override
                     public void onClick(View arg0) {
                         try {
-                            // The photo is added to the gallery right after the camera intent is
-                            // started, not after a result comes back.
+                            // The photo is added to the gallery in onActivityResult, after the
+                            // camera has returned it.
                             startActivityForResult(cameraPhoto.takePhotoIntent(), CAMERA_REQUEST);
-                            cameraPhoto.addToGallery();
                             dialogC.dismiss();
                         } catch (IOException e) {
                             Toast.makeText(getApplicationContext(), "Something Wrong while taking photos", Toast.LENGTH_SHORT).show();
@@ -220,12 +221,13 @@ public class AdminGoodNewsSlider2Activity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST) {
                 String photoPath = cameraPhoto.getPhotoPath();
-                selectedPhoto = photoPath;
+                cameraPhoto.addToGallery();
                 try {
                     Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
 
                     iv_Foto.setImageBitmap(bitmap);
                     tv_UploadFoto.setText("Upload-Foto-Slider-2" + '\u2713');
+                    selectedPhoto = photoPath;
                 } catch (FileNotFoundException e) {
                     Toast.makeText(getApplicationContext(), "Something Wrong while loading photos", Toast.LENGTH_SHORT).show();
                 }
@@ -234,13 +236,13 @@ public class AdminGoodNewsSlider2Activity extends AppCompatActivity {
 
                 galleryPhoto.setPhotoUri(uri);
                 String photoPath = galleryPhoto.getPath();
-                // selectedPhoto is set even if decoding then fails. The unchanged label still
-                // blocks sending in that case.
-                selectedPhoto = photoPath;
+                // selectedPhoto is set only once decoding succeeds, so a failed pick keeps the
+                // earlier photo and label, or the unchecked label that blocks sending.
                 try {
                     Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
                     iv_Foto.setImageBitmap(bitmap);
                     tv_UploadFoto.setText("Upload-Foto-Slider-2" + '\u2713');
+                    selectedPhoto = photoPath;
                 } catch (FileNotFoundException e) {
                     Toast.makeText(getApplicationContext(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
                 }
@@ -282,6 +284,11 @@ public class AdminGoodNewsSlider2Activity extends AppCompatActivity {
 
                     if (!ReadPermission || !WritePermission || !CameraPermission) {
                         requestPermission();
+                    } else {
+                        cameraPhoto = new CameraPhoto(getApplicationContext());
+                        galleryPhoto = new GalleryPhoto(getApplicationContext());
+                        btn_kirim.setEnabled(true);
+                        iv_Foto.setEnabled(true);
                     }
                 }
 

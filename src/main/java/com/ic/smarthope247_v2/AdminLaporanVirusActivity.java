@@ -211,6 +211,7 @@ public class AdminLaporanVirusActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pd.hide();
                 if (error != null) {
                     // Any Volley error, including a timeout, leaves this screen for AdminActivity
                     // and shows a slow-connection message.
@@ -229,10 +230,11 @@ public class AdminLaporanVirusActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always opens AdminActivity, whatever the back stack holds, and the key is consumed
-        // so the default back handling does not run.
+        // Back always opens AdminActivity, whatever the back stack holds, and finishes this screen;
+        // the key is consumed so the default back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(AdminLaporanVirusActivity.this, AdminActivity.class));
+            finish();
             return true;
         }
 

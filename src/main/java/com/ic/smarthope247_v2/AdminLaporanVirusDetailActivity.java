@@ -105,6 +105,7 @@ public class AdminLaporanVirusDetailActivity extends AppCompatActivity {
                 Intent intent = new Intent(AdminLaporanVirusDetailActivity.this, AdminLaporanVirusActivity.class);
                 intent.putExtra("getItem", "Belum_diproses");
                 startActivity(intent);
+                finish();
             }
         });
 
@@ -250,15 +251,17 @@ public class AdminLaporanVirusDetailActivity extends AppCompatActivity {
             Intent backIntent = new Intent(this, AdminLaporanVirusActivity.class);
             backIntent.putExtra("getItem", "Belum_diproses");
             startActivity(backIntent);
+            finish();
         }
 
 
         txtLihatLokasi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Builds a destination like "-6.2,106.8 (Judul)". The title in parentheses is used
-                // as the label. Locale.ENGLISH keeps the formatting free of the device's locale.
-                String geomLatLngSrt = String.format(Locale.ENGLISH, "%s,%s (%s)", latitude, longitude, judul_komplain);
+                // Builds a destination like "-6.2,106.8 (Judul)". The title in parentheses, encoded
+                // for the query, is used as the label. Locale.ENGLISH keeps the formatting free of
+                // the device's locale.
+                String geomLatLngSrt = String.format(Locale.ENGLISH, "%s,%s (%s)", latitude, longitude, Uri.encode(judul_komplain));
                 String uriStrS = "https://maps.google.com/maps?daddr=" + geomLatLngSrt;
 
                 Intent mapI = new Intent(Intent.ACTION_VIEW, Uri.parse(uriStrS));
@@ -329,11 +332,13 @@ public class AdminLaporanVirusDetailActivity extends AppCompatActivity {
                                         Intent intent = new Intent(AdminLaporanVirusDetailActivity.this, AdminLaporanVirusActivity.class);
                                         intent.putExtra("getItem", "Belum_diproses");
                                         startActivity(intent);
+                                        finish();
                                     } else {
                                         Toast.makeText(getApplicationContext(), "Gagal, Coba Sesaat lagi !", Toast.LENGTH_LONG).show();
                                         Intent intent = new Intent(AdminLaporanVirusDetailActivity.this, AdminLaporanVirusActivity.class);
                                         intent.putExtra("getItem", "Belum_diproses");
                                         startActivity(intent);
+                                        finish();
                                     }
                                 }
                             }).execute("https://backend.example/ic/hope-android/insert_ambil_virus.php");
@@ -351,12 +356,13 @@ public class AdminLaporanVirusDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always opens the "Belum_diproses" list instead of the previous screen, and the key
-        // is consumed.
+        // Back always opens the "Belum_diproses" list instead of the previous screen, finishes this
+        // one, and the key is consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(AdminLaporanVirusDetailActivity.this, AdminLaporanVirusActivity.class);
             intent.putExtra("getItem", "Belum_diproses");
             startActivity(intent);
+            finish();
             return true;
         }
 

@@ -233,8 +233,9 @@ public class BeritaActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // tindakan tombol back
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back starts MainActivity and consumes the key, leaving this activity in the stack.
+            // Back starts MainActivity, finishes this activity and consumes the key.
             startActivity(new Intent(this, MainActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

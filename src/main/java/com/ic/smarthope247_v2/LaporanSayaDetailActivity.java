@@ -91,6 +91,7 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
                 Intent intent = new Intent(LaporanSayaDetailActivity.this, LaporanSayaActivity.class);
                 intent.putExtra("getItem", "Belum_diproses");
                 startActivity(intent);
+                finish();
             }
         });
 
@@ -181,6 +182,7 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
             Intent intentterima = new Intent(this, LaporanSayaActivity.class);
             intentterima.putExtra("getItem", "Belum_diproses");
             startActivity(intentterima);
+            finish();
         }
 
         ivFoto.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +200,7 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
         txtLihatLokasi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uri = String.format(Locale.ENGLISH, "https://maps.google.com/maps?daddr=%s,%s (%s)", latitude, longitude, judul_komplain);
+                String uri = String.format(Locale.ENGLISH, "https://maps.google.com/maps?daddr=%s,%s (%s)", latitude, longitude, Uri.encode(judul_komplain));
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -214,6 +216,7 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
             Intent myIntent = new Intent(this, LaporanSayaActivity.class);
             myIntent.putExtra("getItem", "Belum_diproses");
             startActivity(myIntent);
+            finish();
             return true;
         } else return super.onKeyDown(keyCode, event);
     }

@@ -189,8 +189,8 @@ public class TanggapDaruratActivity extends AppCompatActivity {
         });
 
         iv_Foto = (ImageView) findViewById(R.id.ivFoto);
-        // The camera and gallery helpers exist only if all three permissions were granted at
-        // startup; otherwise the picker buttons have no helper to call.
+        // The camera and gallery helpers exist only once all three permissions are granted; until
+        // then a tap on the photo asks for them, and onRequestPermissionsResult makes the helpers.
         if (checkPermission()) {
             cameraPhoto = new CameraPhoto(getApplicationContext());
             galleryPhoto = new GalleryPhoto(getApplicationContext());
@@ -200,6 +200,10 @@ public class TanggapDaruratActivity extends AppCompatActivity {
         final View.OnClickListener uploadListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (cameraPhoto == null) {
+                    requestPermission();
+                    return;
+                }
                 final AlertDialog dialogC = new AlertDialog.Builder(TanggapDaruratActivity.this)
                         .setView(R.layout.layout_upload)
                         .create();
@@ -212,10 +216,8 @@ public class TanggapDaruratActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         try {
+                            // The photo is added to the gallery in onActivityResult, once taken.
                             startActivityForResult(cameraPhoto.takePhotoIntent(), CAMERA_REQUEST);
-                            // Called right after launching the camera, before the photo is
-                            // actually taken.
-                            cameraPhoto.addToGallery();
                             dialogC.dismiss();
                         } catch (IOException e) {
                             Toast.makeText(getApplicationContext(), "Something Wrong while taking photos", Toast.LENGTH_SHORT).show();
@@ -325,6 +327,7 @@ public class TanggapDaruratActivity extends AppCompatActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST) {
                 selectedPhoto = cameraPhoto.getPhotoPath();
+                cameraPhoto.addToGallery();
                 try {
                     Bitmap bitmap = ImageLoader.init().from(selectedPhoto).requestSize(512, 512).getBitmap();
                     iv_Foto.setImageBitmap(bitmap);
@@ -367,6 +370,13 @@ public class TanggapDaruratActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
         switch (requestCode) {
+            case REQUEST_LOCATION:
+                // Coarse is asked for first; with it granted the screen is built again, so the
+                // location is read now that it is allowed.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    recreate();
+                }
+                break;
             case RequestPermissionCode:
                 // Indexes assume the result array matches the permissions requested in
                 // requestPermission().
@@ -374,9 +384,11 @@ public class TanggapDaruratActivity extends AppCompatActivity {
                     boolean ReadExternalStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean WriteExternalStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean Camera = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    boolean OverlayPermission = grantResults[3] == PackageManager.PERMISSION_GRANTED;
-                    if (!(ReadExternalStorage) || !(WriteExternalStorage) || !(Camera) || !(OverlayPermission)) {
+                    if (!(ReadExternalStorage) || !(WriteExternalStorage) || !(Camera)) {
                         requestPermission();
+                    } else {
+                        cameraPhoto = new CameraPhoto(getApplicationContext());
+                        galleryPhoto = new GalleryPhoto(getApplicationContext());
                     }
                 }
                 break;

@@ -4,6 +4,7 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J8 admin news (add with slider photos, list, filter, load more, publish) and J4 published news. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +164,26 @@ public class NewsTest {
         s1.findViewById(R.id.btnLewati).performClick();
         Intent s2 = next(s1, AdminGoodNewsSlider2Activity.class);
         assertEquals(s1.getIntent().getStringExtra("KirimIdBerita"), s2.getStringExtra("KirimIdBerita"));
+    }
+
+    @Test
+    public void sliderStepsAskForPhotoPermissionsAndSendOnceGranted() throws Exception {
+        String[] perms = {READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+        Activity step = addNews(Robolectric.setupActivity(AdminGoodNewsTambahActivity.class), titles(1));
+        for (Class<? extends Activity> nextCls : Arrays.asList(AdminGoodNewsSlider2Activity.class,
+                AdminGoodNewsSlider3Activity.class, AdminGoodNewsActivity.class)) {
+            assertFalse(step.findViewById(R.id.ivFoto).isEnabled());
+            ShadowActivity.PermissionsRequest asked = shadowOf(step).getLastRequestedPermission();
+            assertEquals(Arrays.asList(perms), Arrays.asList(asked.requestedPermissions));
+            shadowOf(step).getNextStartedActivity(); // the system's permission prompt
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+            step.onRequestPermissionsResult(asked.requestCode, perms, new int[3]);
+            assertTrue(step.findViewById(R.id.btnKirim).isEnabled());
+            // Each step is opened again without the permissions, and sends its photo once granted.
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+            step = slider(step, nextCls, true);
+        }
     }
 
     // ---- steps through the app's screens ----

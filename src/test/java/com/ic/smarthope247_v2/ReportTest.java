@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +114,7 @@ public class ReportTest {
         detail.findViewById(R.id.btnUpdate).performClick();
         TestSupport.waitForStart(detail);
         assertEquals("Berhasil", ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
         assertEquals("Belum_diproses", next(detail, AdminLaporanVirusActivity.class).getStringExtra("getItem"));
 
         Intent done = tapCard(Robolectric.buildActivity(AdminLaporanVirusActivity.class,
@@ -131,12 +134,37 @@ public class ReportTest {
         assertEquals("tel:" + TestSupport.ADMIN_PHONE, call.getDataString());
         finished.findViewById(R.id.txtLihatLokasi).performClick();
         Intent map = shadowOf(finished).getNextStartedActivity();
-        assertEquals("https://maps.google.com/maps?daddr=-6.2,106.8 (" + title + ")", map.getDataString());
+        assertEquals("https://maps.google.com/maps?daddr=-6.2,106.8 (" + Uri.encode(title) + ")", map.getDataString());
         finished.findViewById(R.id.ivFoto).performClick();
         Intent photo = shadowOf(finished).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, photo.getAction());
         assertEquals(done.getStringExtra("foto"), photo.getDataString());
         assertEquals("image/jpeg", photo.getType());
+        finished.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(finished.isFinishing());
+        assertEquals("Belum_diproses", next(finished, AdminLaporanVirusActivity.class).getStringExtra("getItem"));
+    }
+
+    @Test
+    public void reportFormAsksForLocationAndPhotoPermissionsAndUsesThemOnceGranted() throws Exception {
+        ActivityController<TanggapDaruratActivity> c = Robolectric.buildActivity(TanggapDaruratActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        simulateLocation(); // the fix the screen could not read before the grant
+        c.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
+        shadowOf(Looper.getMainLooper()).idle();
+        TanggapDaruratActivity a = c.get();
+        assertEquals("-6.2", text(a, R.id.etLatitude));
+        assertEquals("106.8", text(a, R.id.etLongitude));
+
+        a.findViewById(R.id.ivFoto).performClick();
+        asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[2]);
+        grantPermissions();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
+        a.findViewById(R.id.ivFoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnGaleri).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(a).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -195,13 +223,7 @@ public class ReportTest {
     private void report(String title) throws Exception {
         TestSupport.login(TestSupport.ADMIN_PHONE, TestSupport.ADMIN_PASSWORD);
         grantPermissions();
-        LocationManager lm = app.getSystemService(LocationManager.class);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(-6.2);
-        location.setLongitude(106.8);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(location);
+        simulateLocation();
 
         MainActivity home = Robolectric.setupActivity(MainActivity.class);
         home.findViewById(R.id.idTanggapDarurat).performClick();
@@ -225,6 +247,16 @@ public class ReportTest {
         TestSupport.waitForStart(a);
         assertEquals("Berhasil Terkirim", ShadowToast.getTextOfLatestToast());
         next(a, MainActivity.class);
+    }
+
+    private void simulateLocation() {
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(-6.2);
+        location.setLongitude(106.8);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(location);
     }
 
     private void grantPermissions() {
