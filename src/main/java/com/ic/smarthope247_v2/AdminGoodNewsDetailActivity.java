@@ -132,6 +132,7 @@ public class AdminGoodNewsDetailActivity extends AppCompatActivity {
             Intent i = new Intent(AdminGoodNewsDetailActivity.this, AdminGoodNewsActivity.class);
             i.putExtra("getItem", berita != null && berita.status != null ? berita.status : "belum-publish");
             startActivity(i);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -149,6 +149,7 @@ public class AdminGoodNewsTambahActivity extends AppCompatActivity {
             Intent i = new Intent(AdminGoodNewsTambahActivity.this, AdminGoodNewsActivity.class);
             i.putExtra("getItem", "belum-publish");
             startActivity(i);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

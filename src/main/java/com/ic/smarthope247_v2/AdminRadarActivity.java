@@ -126,11 +126,12 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The up button starts AdminActivity and then cancels the refresh loop. It does
-                // not finish this activity.
+                // The up button starts AdminActivity, cancels the refresh loop and finishes this
+                // activity.
                 Intent Intent = new Intent(AdminRadarActivity.this, AdminActivity.class);
                 startActivity(Intent);
                 handler.removeCallbacksAndMessages(null);
+                finish();
             }
 
         });
@@ -457,9 +458,9 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(AdminRadarActivity.this, AdminActivity.class);
             startActivity(intent);
-            // Stops the periodic marker refresh. The back key is consumed, so this activity stays
-            // in the back stack.
+            // Stops the periodic marker refresh and finishes this activity; the back key is consumed.
             handler.removeCallbacksAndMessages(null);
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -189,14 +189,14 @@ public class DaftarFoto2Activity extends AppCompatActivity {
         // Cancelled or failed picks leave selectedPhoto and the label unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST) {
-                selectedPhoto = cameraPhoto.getPhotoPath();cameraPhoto.addToGallery();try {
+                String photoPath = cameraPhoto.getPhotoPath();cameraPhoto.addToGallery();try {
                     // The check mark added to the label is the flag validateFoto later tests.
-                    Bitmap bitmap = ImageLoader.init().from(selectedPhoto).requestSize(512, 512).getBitmap();iv_Foto.setImageBitmap(bitmap);tv_UploadFoto.setText("Upload-Foto-Profil"+ '\u2713');
+                    Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();iv_Foto.setImageBitmap(bitmap);tv_UploadFoto.setText("Upload-Foto-Profil"+ '\u2713');selectedPhoto = photoPath;
 
                 }catch (FileNotFoundException e) {Toast.makeText(getApplicationContext(), "Something Wrong while loading photos", Toast.LENGTH_SHORT).show();}
-            } else if (requestCode == GALLERY_REQUEST) {Uri uri = data.getData();galleryPhoto.setPhotoUri(uri);selectedPhoto = galleryPhoto.getPath();
+            } else if (requestCode == GALLERY_REQUEST) {Uri uri = data.getData();galleryPhoto.setPhotoUri(uri);String photoPath = galleryPhoto.getPath();
                 try {
-                    Bitmap bitmap = ImageLoader.init().from(selectedPhoto).requestSize(512, 512).getBitmap();iv_Foto.setImageBitmap(bitmap);tv_UploadFoto.setText("Upload-Foto-Profil"+ '\u2713');
+                    Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();iv_Foto.setImageBitmap(bitmap);tv_UploadFoto.setText("Upload-Foto-Profil"+ '\u2713');selectedPhoto = photoPath;
 
                 }catch (FileNotFoundException e) {Toast.makeText(getApplicationContext(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();}
             }

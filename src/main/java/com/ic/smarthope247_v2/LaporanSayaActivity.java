@@ -211,6 +211,7 @@ public class LaporanSayaActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             startActivity(new Intent(LaporanSayaActivity.this, ProfilActivity.class));
+            finish();
             return true;
         }
         return super.onKeyDown(keyCode, event);

@@ -194,6 +194,7 @@ public class TanggapDaruratActivity extends AppCompatActivity {
         if (checkPermission()) {
             cameraPhoto = new CameraPhoto(getApplicationContext());
             galleryPhoto = new GalleryPhoto(getApplicationContext());
+            if (savedInstanceState != null) cameraPhoto.setPhotoPath(savedInstanceState.getString("photoPath"));
         } else {
             Toast.makeText(TanggapDaruratActivity.this, "Butuh Aktifkan Permission", Toast.LENGTH_LONG).show();
         }
@@ -352,6 +353,13 @@ public class TanggapDaruratActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may still be open: the path it writes to is needed when its result returns.
+        if (cameraPhoto != null) outState.putString("photoPath", cameraPhoto.getPhotoPath());
     }
 
     /*Fungsi request permission akses camera and gallery*/

@@ -78,6 +78,7 @@ public class AccountTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ActivityController<DaftarFoto2Activity> screen = Robolectric.buildActivity(DaftarFoto2Activity.class).setup();
         DaftarFoto2Activity foto2 = screen.get();
+        TestSupport.freshFileProvider();
         foto2.findViewById(R.id.ivFoto).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(foto2).getNextStartedActivityForResult();
