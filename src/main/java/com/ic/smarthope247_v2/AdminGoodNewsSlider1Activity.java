@@ -280,7 +280,7 @@ public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The results are read by position, in the order of the array given in requestPermission:
-        // read, write, camera. Any denial asks again, with no limit.
+        // read, write, camera. A denial asks again while Android still shows the prompt.
         switch (requestCode) {
 
             case RequestPermissionCode:
@@ -293,7 +293,11 @@ public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
                             PackageManager.PERMISSION_GRANTED;
 
                     if (!ReadPermission || !WritePermission || !CameraPermission) {
-                        requestPermission();
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[2])) {
+                            requestPermission();
+                        }
                     } else {
                         cameraPhoto = new CameraPhoto(getApplicationContext());
                         galleryPhoto = new GalleryPhoto(getApplicationContext());

@@ -268,8 +268,8 @@ public class AdminGoodNewsSlider3Activity extends AppCompatActivity {
 
             case RequestPermissionCode:
 
-                // The indexes follow the request order read, write, camera. Any denial triggers a
-                // new request right away.
+                // The indexes follow the request order read, write, camera. A denial asks again
+                // while Android still shows the prompt; a final refusal ends it.
                 if (grantResults.length > 0) {
                     boolean ReadPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean WritePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -277,7 +277,11 @@ public class AdminGoodNewsSlider3Activity extends AppCompatActivity {
                             PackageManager.PERMISSION_GRANTED;
 
                     if (!ReadPermission || !WritePermission || !CameraPermission) {
-                        requestPermission();
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[2])) {
+                            requestPermission();
+                        }
                     } else {
                         cameraPhoto = new CameraPhoto(getApplicationContext());
                         galleryPhoto = new GalleryPhoto(getApplicationContext());

@@ -257,10 +257,14 @@ public class DaftarFoto2Activity extends AppCompatActivity {
                     boolean CameraPermission = grantResults[2] ==
                             PackageManager.PERMISSION_GRANTED;
 
-                    // Any denial asks again at once, which can repeat for as long as the user
-                    // refuses.
+                    // A denial asks again while Android still shows the prompt; a final refusal
+                    // ends it.
                     if (!(StoragePermission && ExternalPermission && CameraPermission)) {
-                        requestPermission();
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[1])
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[2])) {
+                            requestPermission();
+                        }
                     } else {
                         cameraPhoto = new CameraPhoto(getApplicationContext());
                         galleryPhoto = new GalleryPhoto(getApplicationContext());

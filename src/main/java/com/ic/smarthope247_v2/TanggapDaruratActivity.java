@@ -393,7 +393,12 @@ public class TanggapDaruratActivity extends AppCompatActivity {
                     boolean WriteExternalStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean Camera = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     if (!(ReadExternalStorage) || !(WriteExternalStorage) || !(Camera)) {
-                        requestPermission();
+                        // Asks again while Android still shows the prompt; a final refusal ends it.
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0])
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, permission[1])
+                                || ActivityCompat.shouldShowRequestPermissionRationale(this, permission[2])) {
+                            requestPermission();
+                        }
                     } else {
                         cameraPhoto = new CameraPhoto(getApplicationContext());
                         galleryPhoto = new GalleryPhoto(getApplicationContext());

@@ -3,6 +3,7 @@ package com.ic.smarthope247_v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,8 @@ public class AccountTest {
         // First run: the photo step asks for its permissions and works once they are granted.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(foto2).getNextStartedActivity().getAction());
         ShadowActivity.PermissionsRequest asked = shadowOf(foto2).getLastRequestedPermission();
+        foto2.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1, -1, -1});
+        assertSame(asked, shadowOf(foto2).getLastRequestedPermission()); // refused for good: not asked again
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         foto2.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         foto2.findViewById(R.id.ivFoto).performClick();
