@@ -32,10 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-
 /** J2 registration with profile photo, J3 forgotten password, and the rules of their forms and of the login. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,12 +77,7 @@ public class AccountTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ActivityController<DaftarFoto2Activity> screen = Robolectric.buildActivity(DaftarFoto2Activity.class).setup();
         DaftarFoto2Activity foto2 = screen.get();
-        TestSupport.freshFileProvider();
-        foto2.findViewById(R.id.ivFoto).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(foto2).getNextStartedActivityForResult();
-        Files.copy(TestSupport.photo(foto2).toPath(), Paths.get(foto2.cameraPhoto.getPhotoPath()),
-                StandardCopyOption.REPLACE_EXISTING);
+        ShadowActivity.IntentForResult shot = TestSupport.shoot(foto2, foto2.cameraPhoto);
         screen.recreate();
         shadowOf(screen.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals("Upload-Foto-Profil\u2713", text(screen.get(), R.id.tvUploadFoto));

@@ -38,9 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 
 /** J5 emergency report, J6 profile and own reports, J9 admin reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,11 +173,7 @@ public class ReportTest {
         grantPermissions();
         ActivityController<TanggapDaruratActivity> c = Robolectric.buildActivity(TanggapDaruratActivity.class).setup();
         TanggapDaruratActivity a = c.get();
-        TestSupport.freshFileProvider();
-        a.findViewById(R.id.ivFoto).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
-        Files.copy(TestSupport.photo(a).toPath(), Paths.get(a.cameraPhoto.getPhotoPath()), StandardCopyOption.REPLACE_EXISTING);
+        ShadowActivity.IntentForResult shot = TestSupport.shoot(a, a.cameraPhoto);
         c.recreate();
         shadowOf(c.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
         assertEquals("Upload-Foto\u2713", text(c.get(), R.id.tvUploadFoto));

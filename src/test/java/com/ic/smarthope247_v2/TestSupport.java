@@ -11,8 +11,12 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
+import com.ic.photoutil.CameraPhoto;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,10 +24,13 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for the backend's replies, a photo, the SMS and a login. */
+/** What the tests share: waiting for the backend's replies, a photo, a camera shot, the SMS and a login. */
 final class TestSupport {
 
     private TestSupport() {
@@ -64,11 +71,20 @@ final class TestSupport {
         return file;
     }
 
-    /** Makes FileProvider read its roots again: it keeps them across tests, though each test has its own files folder. */
-    static void freshFileProvider() throws Exception {
+    /**
+     * Taps the photo view and the dialog's camera button, then leaves a photo where the camera writes it;
+     * returns the camera's start. FileProvider is made to read its roots again first: it keeps them across
+     * tests, though each test has its own files folder.
+     */
+    static IntentForResult shoot(Activity a, CameraPhoto camera) throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+        a.findViewById(R.id.ivFoto).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCamera).performClick();
+        IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
+        Files.copy(photo(a).toPath(), Paths.get(camera.getPhotoPath()), StandardCopyOption.REPLACE_EXISTING);
+        return shot;
     }
 
     static File photo(Context context) throws Exception {
