@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J8 admin news (add with slider photos, list, filter, load more, publish) and J4 published news. */
+/** Admin news (add with slider photos, list, filter, load more, publish) and published news. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTest {

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
-/** J7 admin menu and radius picker; J10 radar: circle, markers in the radius, 18 s refresh, calling the reporter. */
+/** Admin menu and radius picker; radar: circle, markers in the radius, 18 s refresh, calling the reporter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RadarTest {

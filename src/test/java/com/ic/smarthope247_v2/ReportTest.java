@@ -39,7 +39,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** J5 emergency report, J6 profile and own reports, J9 admin reports. */
+/** Emergency report, profile and own reports, admin reports. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportTest {
@@ -231,7 +231,7 @@ public class ReportTest {
         assertEquals(View.GONE, user.findViewById(R.id.idAdmin).getVisibility());
     }
 
-    /** Shared by J5, J6, J9: logs in as the admin and sends a report titled title via home → TanggapDaruratActivity. */
+    /** Shared by the report tests: logs in as the admin and sends a report titled title via home → TanggapDaruratActivity. */
     private void report(String title) throws Exception {
         TestSupport.login(TestSupport.ADMIN_PHONE, TestSupport.ADMIN_PASSWORD);
         grantPermissions();
