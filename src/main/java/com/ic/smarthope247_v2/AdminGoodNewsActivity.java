@@ -122,17 +122,16 @@ public class AdminGoodNewsActivity extends AppCompatActivity {
             Log.d(LOG, "getItem: " + getItem);
         }
 
-        String sG = getItem;
         //spinner
         adapterKategori = ArrayAdapter.createFromResource(this, R.array.kategori_status, R.layout.spinner_item);
         adapterKategori.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         sp_kategori.setAdapter(adapterKategori);
 
-        if (sG != null) {
+        if (getItem != null) {
             // Preselects the spinner entry whose text equals the status that was passed in.
             // getPosition compares against the items of R.array.kategori_status.
-            int spinnerPosition = adapterKategori.getPosition(sG);
+            int spinnerPosition = adapterKategori.getPosition(getItem);
             sp_kategori.setSelection(spinnerPosition);
         }
 

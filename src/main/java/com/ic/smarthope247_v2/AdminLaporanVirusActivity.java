@@ -102,14 +102,13 @@ public class AdminLaporanVirusActivity extends AppCompatActivity {
             getItem = (String) extras.get("getItem");
             Log.d(LOG, "getItem: " + getItem);
         }
-        String strs = getItem;
         adapterKategori = ArrayAdapter.createFromResource(this, R.array.kategori_status2, R.layout.spinner_item);
         adapterKategori.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp_kategori.setAdapter(adapterKategori);
-        if (strs != null) {
+        if (getItem != null) {
             // Preselection only works when the text equals an entry of kategori_status2 exactly.
             // getPosition compares with equals().
-            int spinnerPosition = adapterKategori.getPosition(strs);
+            int spinnerPosition = adapterKategori.getPosition(getItem);
             sp_kategori.setSelection(spinnerPosition);
         }
 
@@ -191,12 +190,11 @@ public class AdminLaporanVirusActivity extends AppCompatActivity {
                         String status = jsonObject.getString("status");
                         String name_masalah = jsonObject.getString("name_masalah");
                         String foto = jsonObject.getString("foto");
-                        DataLokasiDaruratAdmin dapur;
-                        dapur = new DataLokasiDaruratAdmin(id_km.toString(), judul_komplain.toString(),
+                        DataLokasiDaruratAdmin data = new DataLokasiDaruratAdmin(id_km.toString(), judul_komplain.toString(),
                                 keterangan_komplain.toString(), alamat_komplain.toString(), timeofrequest.toString(),
                                 name.toString(), telephone_number.toString(), status.toString(), name_masalah.toString(),
                                 foto.toString(), latitude, longitude);
-                        data_list.add(dapur);
+                        data_list.add(data);
                         // The adapter is notified after every row, so each row appears as soon as
                         // it is parsed.
                         adapter.notifyDataSetChanged();

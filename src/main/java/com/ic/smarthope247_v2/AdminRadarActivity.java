@@ -139,8 +139,7 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
 
         /* Check connectivity */
         if (ConnectivityHelper.isConnectedToNetwork(this) == false) {
-            AlertDialog.Builder builder;
-            builder = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("INFORMASI");
             builder.setMessage("Periksa koneksi internet Anda dan coba lagi ?");
             builder.setPositiveButton("COBA LAGI", new DialogInterface.OnClickListener() {

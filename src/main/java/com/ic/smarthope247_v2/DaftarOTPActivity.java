@@ -106,7 +106,7 @@ public class DaftarOTPActivity extends AppCompatActivity {
           public void processFinish(String s) {
             Log.d(LOG, s);
             if (s.contains("success")) {
-              CountDownTimer CountDown = new CountDownTimer(60000, 1000) {
+              new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                   tvOTPSms.setVisibility(View.VISIBLE);

@@ -67,8 +67,7 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        boolean connectedToNetwork = ConnectivityHelper.isConnectedToNetwork(this);
-        if(connectedToNetwork){
+        if(ConnectivityHelper.isConnectedToNetwork(this)){
             Log.d(LOG, "connected: ");
         }else{
             AlertDialog.Builder alertDialog = (new AlertDialog.Builder(this));
@@ -188,11 +187,10 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
         ivFoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = foto;
-                String i = MimeTypeMap.getFileExtensionFromUrl(url);
-                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(i);
+                String extension = MimeTypeMap.getFileExtensionFromUrl(foto);
+                String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW);
-                myIntent.setDataAndType(Uri.parse(url), mimeType);
+                myIntent.setDataAndType(Uri.parse(foto), mimeType);
                 startActivity(myIntent);
             }
         });

@@ -38,8 +38,7 @@ public class LupaPasswordActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        boolean connectedToNetwork = ConnectivityHelper.isConnectedToNetwork(this);
-        if(connectedToNetwork){
+        if(ConnectivityHelper.isConnectedToNetwork(this)){
             Log.d(LOG, "connected: ");
         }else{
             AlertDialog.Builder alertDialog = (new AlertDialog.Builder(this));

@@ -54,8 +54,7 @@ public class LupaPasswordOtpActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        boolean connectedToNetwork = ConnectivityHelper.isConnectedToNetwork(this);
-        if(!connectedToNetwork) {
+        if(!ConnectivityHelper.isConnectedToNetwork(this)) {
             android.support.v7.app.AlertDialog.Builder alertDialog = (new android.support.v7.app.AlertDialog.Builder(this));
             alertDialog.setTitle("INFORMASI");
             alertDialog.setMessage("Periksa koneksi internet Anda dan coba lagi ?");

@@ -198,7 +198,7 @@ public class TanggapDaruratActivity extends AppCompatActivity {
         } else {
             Toast.makeText(TanggapDaruratActivity.this, "Butuh Aktifkan Permission", Toast.LENGTH_LONG).show();
         }
-        final View.OnClickListener uploadListener = new View.OnClickListener() {
+        iv_Foto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (cameraPhoto == null) {
@@ -238,8 +238,7 @@ public class TanggapDaruratActivity extends AppCompatActivity {
 
 
             }
-        };
-        iv_Foto.setOnClickListener(uploadListener);
+        });
 
         btn_kirim = (Button) findViewById(R.id.btnKirim);
         btn_kirim.setOnClickListener(new View.OnClickListener() {
