@@ -190,10 +190,10 @@ public class AdminLaporanVirusActivity extends AppCompatActivity {
                         String status = jsonObject.getString("status");
                         String name_masalah = jsonObject.getString("name_masalah");
                         String foto = jsonObject.getString("foto");
-                        DataLokasiDaruratAdmin data = new DataLokasiDaruratAdmin(id_km.toString(), judul_komplain.toString(),
-                                keterangan_komplain.toString(), alamat_komplain.toString(), timeofrequest.toString(),
-                                name.toString(), telephone_number.toString(), status.toString(), name_masalah.toString(),
-                                foto.toString(), latitude, longitude);
+                        DataLokasiDaruratAdmin data = new DataLokasiDaruratAdmin(id_km, judul_komplain,
+                                keterangan_komplain, alamat_komplain, timeofrequest,
+                                name, telephone_number, status, name_masalah,
+                                foto, latitude, longitude);
                         data_list.add(data);
                         // The adapter is notified after every row, so each row appears as soon as
                         // it is parsed.

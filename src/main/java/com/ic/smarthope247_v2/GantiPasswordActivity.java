@@ -222,7 +222,7 @@ public class GantiPasswordActivity extends AppCompatActivity {
     private String md5(final String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.reset();
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();

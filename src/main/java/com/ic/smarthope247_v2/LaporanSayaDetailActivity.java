@@ -70,7 +70,7 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
         if(ConnectivityHelper.isConnectedToNetwork(this)){
             Log.d(LOG, "connected: ");
         }else{
-            AlertDialog.Builder alertDialog = (new AlertDialog.Builder(this));
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle("Alert");
             alertDialog.setMessage("Periksa kembali koneksi internet Anda dan Coba Lagi ?");
             alertDialog.setPositiveButton("Coba Lagi", new DialogInterface.OnClickListener() {
@@ -175,7 +175,7 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
                     lvTanggapan.setAdapter(adapter);
                 }
             });
-            task.execute(new String[]{"https://server.example/ic/hope-android/listlihatupdatekuning.php"});
+            task.execute("https://server.example/ic/hope-android/listlihatupdatekuning.php");
         }else{
             Toast.makeText(this, "Gagal, Lihat Detail", Toast.LENGTH_SHORT).show();
             Intent intentterima = new Intent(this, LaporanSayaActivity.class);
@@ -189,7 +189,7 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String extension = MimeTypeMap.getFileExtensionFromUrl(foto);
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-                Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent myIntent = new Intent(Intent.ACTION_VIEW);
                 myIntent.setDataAndType(Uri.parse(foto), mimeType);
                 startActivity(myIntent);
             }
@@ -199,7 +199,7 @@ public class LaporanSayaDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String uri = String.format(Locale.ENGLISH, "https://maps.google.com/maps?daddr=%s,%s (%s)", latitude, longitude, Uri.encode(judul_komplain));
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                 startActivity(intent);

@@ -41,7 +41,7 @@ public class LupaPasswordActivity extends AppCompatActivity {
         if(ConnectivityHelper.isConnectedToNetwork(this)){
             Log.d(LOG, "connected: ");
         }else{
-            AlertDialog.Builder alertDialog = (new AlertDialog.Builder(this));
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle("Alert");
             alertDialog.setMessage("Periksa kembali koneksi internet Anda dan Coba Lagi ?");
             alertDialog.setPositiveButton("Coba Lagi", new DialogInterface.OnClickListener() {
@@ -82,7 +82,7 @@ public class LupaPasswordActivity extends AppCompatActivity {
                                     public void processFinish(String s) {
                                         Log.d(LOG, s);
                                         if (s.contains("success")) {
-                                                Intent intent = new Intent(LupaPasswordActivity.this, LupaPasswordOtpActivity  .class);
+                                                Intent intent = new Intent(LupaPasswordActivity.this, LupaPasswordOtpActivity.class);
                                                 intent.putExtra("KirimTelephoneNumber", etEmail.getText().toString());
                                                 startActivity(intent);
                                         } else {
@@ -92,14 +92,14 @@ public class LupaPasswordActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                                task.execute(new String[]{"https://server.example/ic/hope-android/insert_user_otp_tahap_1_sms.php"});
+                                task.execute("https://server.example/ic/hope-android/insert_user_otp_tahap_1_sms.php");
 
                                 }else {
                                 Toast.makeText(LupaPasswordActivity.this, "Nomor Handphone tidak ditemukan !", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
-                    task.execute(new String[]{"https://server.example/ic/hope-android/cektelepon.php"});
+                    task.execute("https://server.example/ic/hope-android/cektelepon.php");
                 }
             }
         });

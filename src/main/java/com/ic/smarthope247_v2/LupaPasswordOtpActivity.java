@@ -40,7 +40,7 @@ public class LupaPasswordOtpActivity extends AppCompatActivity {
     Button btnOK;
     TextView tvPesan, tvPesanOTP, tvOTPSms, tvRequestOTPSms;
     SharedPreferences pref;
-    android.content.SharedPreferences.Editor editor;
+    SharedPreferences.Editor editor;
     String getTelephoneNumber, otpsms;
     private ProgressDialog loadingsms;
 
@@ -55,7 +55,7 @@ public class LupaPasswordOtpActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if(!ConnectivityHelper.isConnectedToNetwork(this)) {
-            android.support.v7.app.AlertDialog.Builder alertDialog = (new android.support.v7.app.AlertDialog.Builder(this));
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle("INFORMASI");
             alertDialog.setMessage("Periksa koneksi internet Anda dan coba lagi ?");
             alertDialog.setPositiveButton("COBA LAGI", new DialogInterface.OnClickListener() {
@@ -123,7 +123,7 @@ public class LupaPasswordOtpActivity extends AppCompatActivity {
                         }
                     }
                 });
-                task.execute(new String[]{"https://server.example/ic/hope-android/insert_user_otp_tahap_1_sms.php"});
+                task.execute("https://server.example/ic/hope-android/insert_user_otp_tahap_1_sms.php");
             }
         });
 
@@ -214,7 +214,7 @@ public class LupaPasswordOtpActivity extends AppCompatActivity {
                     }
                 }
             });
-            task.execute(new String[]{"https://server.example/ic/smartvillage-android/smartdesa/insert_user_otp_tahap_3_sms.php"});
+            task.execute("https://server.example/ic/smartvillage-android/smartdesa/insert_user_otp_tahap_3_sms.php");
         }else {
             tvPesan.setVisibility(View.VISIBLE);
             tvPesan.setText("Kode OTP SMS Terbaru tidak cocok");

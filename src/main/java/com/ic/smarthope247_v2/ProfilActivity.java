@@ -153,7 +153,7 @@ public class ProfilActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back opens MainActivity and then still passes the key on, so this activity also closes
         // by default.
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(this, MainActivity.class);
             startActivity(i);
 

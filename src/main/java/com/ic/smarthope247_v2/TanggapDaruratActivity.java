@@ -368,8 +368,8 @@ public class TanggapDaruratActivity extends AppCompatActivity {
     }
 
     private boolean checkPermission() {
-        int result = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int result1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
         return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED;
     }
@@ -391,7 +391,7 @@ public class TanggapDaruratActivity extends AppCompatActivity {
                     boolean ReadExternalStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean WriteExternalStorage = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean Camera = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (!(ReadExternalStorage) || !(WriteExternalStorage) || !(Camera)) {
+                    if (!ReadExternalStorage || !WriteExternalStorage || !Camera) {
                         // Asks again while Android still shows the prompt; a final refusal ends it.
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission[0])
                                 || ActivityCompat.shouldShowRequestPermissionRationale(this, permission[1])
