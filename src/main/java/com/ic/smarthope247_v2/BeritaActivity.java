@@ -76,7 +76,7 @@ public class BeritaActivity extends AppCompatActivity {
         // displayImage.
         ImageLoader.getInstance().init(UILConfig.config(this));
 
-        pref = this.getSharedPreferences(getString(R.string.session), 0);
+        pref = this.getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         passwordlogin = pref.getString("passwordlogin", "");
         emaillogin = pref.getString("emaillogin", "");
         Log.d(LOG, pref.getString("emaillogin", ""));

@@ -71,7 +71,7 @@ public class ProfilActivity extends AppCompatActivity {
             alertDialogBuilder.show();
         }
 //        get sharedpreferences
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         editor = pref.edit();
 
         // Every key falls back to an empty string, so later equals() calls never see null.

@@ -107,7 +107,7 @@ public class TanggapDaruratActivity extends AppCompatActivity {
             alertDialogBuilder.show();
         }
 
-        pref = getSharedPreferences(getString(R.string.session), 0);
+        pref = getSharedPreferences(getString(R.string.session), MODE_PRIVATE);
         Log.d(LOG, pref.getString("emaillogin", ""));
         Log.d(LOG, pref.getString("idkel", ""));
         emaillogin = pref.getString("emaillogin", "");
