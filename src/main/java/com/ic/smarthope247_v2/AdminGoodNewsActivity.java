@@ -246,8 +246,8 @@ public class AdminGoodNewsActivity extends AppCompatActivity {
                     }
                 };
 
-                PostResponseAsyncTask loginTask = new PostResponseAsyncTask(AdminGoodNewsActivity.this, postData, asyncResponse);
-                loginTask.execute("https://hope-server.example/ic/hope-android/admin_list_berita.php");
+                PostResponseAsyncTask task = new PostResponseAsyncTask(AdminGoodNewsActivity.this, postData, asyncResponse);
+                task.execute("https://hope-server.example/ic/hope-android/admin_list_berita.php");
 
             }
         });
@@ -322,8 +322,8 @@ public class AdminGoodNewsActivity extends AppCompatActivity {
             }
         };
 
-        PostResponseAsyncTask loginTask = new PostResponseAsyncTask(AdminGoodNewsActivity.this, postData, asyncResponse);
-        loginTask.execute("https://hope-server.example/ic/hope-android/admin_list_berita.php");
+        PostResponseAsyncTask task = new PostResponseAsyncTask(AdminGoodNewsActivity.this, postData, asyncResponse);
+        task.execute("https://hope-server.example/ic/hope-android/admin_list_berita.php");
 
     }
     @Override

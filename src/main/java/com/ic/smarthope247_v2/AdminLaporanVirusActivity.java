@@ -123,9 +123,9 @@ public class AdminLaporanVirusActivity extends AppCompatActivity {
             }
         });
 
-        Button kategori = (Button) findViewById(R.id.btnOk);
+        Button btnOk = (Button) findViewById(R.id.btnOk);
 
-        kategori.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // This screen is not finished first, so each OK press adds another copy to the

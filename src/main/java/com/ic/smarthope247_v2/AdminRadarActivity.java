@@ -128,8 +128,8 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
             public void onClick(View v) {
                 // The up button starts AdminActivity, cancels the refresh loop and finishes this
                 // activity.
-                Intent Intent = new Intent(AdminRadarActivity.this, AdminActivity.class);
-                startActivity(Intent);
+                Intent intent = new Intent(AdminRadarActivity.this, AdminActivity.class);
+                startActivity(intent);
                 handler.removeCallbacksAndMessages(null);
                 finish();
             }

@@ -183,8 +183,8 @@ public class LupaPasswordOtpActivity extends AppCompatActivity {
         otpsms="";
         try {
             JSONObject jsonObject = new JSONObject(response);
-            JSONArray pref = jsonObject.getJSONArray("result");
-            JSONObject obj = pref.getJSONObject(0);
+            JSONArray result = jsonObject.getJSONArray("result");
+            JSONObject obj = result.getJSONObject(0);
             otpsms = obj.getString("OTP");
         } catch (JSONException e) {
             e.printStackTrace();
