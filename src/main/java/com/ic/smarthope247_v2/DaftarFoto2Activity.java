@@ -130,18 +130,30 @@ public class DaftarFoto2Activity extends AppCompatActivity {
                 // only once it is shown.
                 final AlertDialog dialogC = new AlertDialog.Builder(DaftarFoto2Activity.this)
                         .setView(R.layout.layout_upload)
-                        .create();dialogC.show();
+                        .create();
+                dialogC.show();
 
-                btn_camera = (Button) dialogC.findViewById(R.id.btnCamera);btn_camera.setOnClickListener(new View.OnClickListener() {@Override
+                btn_camera = (Button) dialogC.findViewById(R.id.btnCamera);
+                btn_camera.setOnClickListener(new View.OnClickListener() {
+                    @Override
                     public void onClick(View view) {
-                        try {startActivityForResult(cameraPhoto.takePhotoIntent(), CAMERA_REQUEST);dialogC.dismiss();}
-                        catch (IOException e) {Toast.makeText(getApplicationContext(), "Something Wrong while taking photos", Toast.LENGTH_SHORT).show();}
-                    }});
+                        try {
+                            startActivityForResult(cameraPhoto.takePhotoIntent(), CAMERA_REQUEST);
+                            dialogC.dismiss();
+                        } catch (IOException e) {
+                            Toast.makeText(getApplicationContext(), "Something Wrong while taking photos", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
 
-                btn_galeri = (Button) dialogC.findViewById(R.id.btnGaleri);btn_galeri.setOnClickListener(new View.OnClickListener() {@Override
-                    public void onClick(View view) {startActivityForResult(galleryPhoto.openGalleryIntent(), GALLERY_REQUEST);
+                btn_galeri = (Button) dialogC.findViewById(R.id.btnGaleri);
+                btn_galeri.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        startActivityForResult(galleryPhoto.openGalleryIntent(), GALLERY_REQUEST);
                         dialogC.dismiss();
-                    }});
+                    }
+                });
             }
         });
 
@@ -149,7 +161,9 @@ public class DaftarFoto2Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (!validateFoto()) {return;}
+                    if (!validateFoto()) {
+                        return;
+                    }
                     // Reloads the photo at a requested 512x512 size to keep the Base64 body small.
                     Bitmap bitmap = ImageLoader.init().from(selectedPhoto).requestSize(512, 512).getBitmap();
                     String encodedImage = ImageBase64.encode(bitmap);
@@ -189,16 +203,31 @@ public class DaftarFoto2Activity extends AppCompatActivity {
         // Cancelled or failed picks leave selectedPhoto and the label unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_REQUEST) {
-                String photoPath = cameraPhoto.getPhotoPath();cameraPhoto.addToGallery();try {
-                    // The check mark added to the label is the flag validateFoto later tests.
-                    Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();iv_Foto.setImageBitmap(bitmap);tv_UploadFoto.setText("Upload-Foto-Profil"+ '\u2713');selectedPhoto = photoPath;
-
-                }catch (FileNotFoundException e) {Toast.makeText(getApplicationContext(), "Something Wrong while loading photos", Toast.LENGTH_SHORT).show();}
-            } else if (requestCode == GALLERY_REQUEST) {Uri uri = data.getData();galleryPhoto.setPhotoUri(uri);String photoPath = galleryPhoto.getPath();
+                String photoPath = cameraPhoto.getPhotoPath();
+                cameraPhoto.addToGallery();
                 try {
-                    Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();iv_Foto.setImageBitmap(bitmap);tv_UploadFoto.setText("Upload-Foto-Profil"+ '\u2713');selectedPhoto = photoPath;
+                    // The check mark added to the label is the flag validateFoto later tests.
+                    Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
+                    iv_Foto.setImageBitmap(bitmap);
+                    tv_UploadFoto.setText("Upload-Foto-Profil"+ '\u2713');
+                    selectedPhoto = photoPath;
 
-                }catch (FileNotFoundException e) {Toast.makeText(getApplicationContext(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();}
+                } catch (FileNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "Something Wrong while loading photos", Toast.LENGTH_SHORT).show();
+                }
+            } else if (requestCode == GALLERY_REQUEST) {
+                Uri uri = data.getData();
+                galleryPhoto.setPhotoUri(uri);
+                String photoPath = galleryPhoto.getPath();
+                try {
+                    Bitmap bitmap = ImageLoader.init().from(photoPath).requestSize(512, 512).getBitmap();
+                    iv_Foto.setImageBitmap(bitmap);
+                    tv_UploadFoto.setText("Upload-Foto-Profil"+ '\u2713');
+                    selectedPhoto = photoPath;
+
+                } catch (FileNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "Something Wrong while choosing photos", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }
