@@ -43,7 +43,6 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
  */
 public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
     final String LOG =AdminGoodNewsSlider1Activity.class.getSimpleName();
-    private static final String TAG = AdminGoodNewsSlider1Activity.class.getSimpleName();
     public static final int RequestPermissionCode = 3;
 
     CameraPhoto cameraPhoto;
@@ -163,7 +162,7 @@ public class AdminGoodNewsSlider1Activity extends AppCompatActivity {
                     Bitmap bitmap = ImageLoader.init().from(selectedPhoto).requestSize(512, 512).getBitmap();
                     String encodedImage = ImageBase64.encode(bitmap);
                     // This logs the whole Base64 payload, which can be long for a 512-pixel image.
-                    Log.d(TAG, encodedImage);
+                    Log.d(LOG, encodedImage);
 
                     HashMap<String, String> postData = new HashMap<String, String>();
                     postData.put("txtFoto", encodedImage);

@@ -317,7 +317,7 @@ public class AdminRadarActivity extends AppCompatActivity implements OnMapReadyC
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.e("Response: ", response.toString());
+                        Log.e("Response: ", response);
 
                         try {
                             JSONObject obj = new JSONObject(response);
